@@ -1,0 +1,5 @@
+package dalrazo.com.br.packdememes.interfaces;
+
+public interface OnTaskCompleted {
+    void onTaskCompleted();
+}
