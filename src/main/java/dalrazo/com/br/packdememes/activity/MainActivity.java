@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -53,6 +54,7 @@ import dalrazo.com.br.packdememes.data.MemesDAO;
 import dalrazo.com.br.packdememes.data.PackFigurinhasDAO;
 import dalrazo.com.br.packdememes.data.PacksDAO;
 import dalrazo.com.br.packdememes.data.RecentesDAO;
+import dalrazo.com.br.packdememes.jobs.NotificationJobCreator;
 import dalrazo.com.br.packdememes.jobs.ShowNotificationJob;
 import dalrazo.com.br.packdememes.layout.CreateStickerPack;
 import dalrazo.com.br.packdememes.layout.SlidingTabLayout;
@@ -497,6 +499,7 @@ AppBarLayout appBarLayout;
             }
         }, 200);
 
+        JobManager.create(this).addJobCreator(new NotificationJobCreator());
         ShowNotificationJob.schedulePeriodic();
     }
 

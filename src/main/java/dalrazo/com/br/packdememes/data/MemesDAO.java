@@ -362,4 +362,35 @@ public class MemesDAO {
         cursor.close();
         return temp;
     }
+
+    public boolean hasId(int idmeme){
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM memes WHERE idmeme = ?", new String[]{String.valueOf(idmeme)});
+        cursor.moveToFirst();
+
+        int quantidade = cursor.getInt(0);
+        cursor.close();
+        return quantidade > 0;
+    }
+
+    public void atualize(Memes memes){
+        ContentValues values = new ContentValues();
+        values.put(MemeContract.Columns.IMAGEM, memes.getImagem());
+        values.put(MemeContract.Columns.POPULARIDADE, memes.getPopularidade());
+
+        db.update(MemeContract.TABLE_NAME, values, "idmeme = ? AND idpack = ?",
+                new String[]{String.valueOf(memes.getId()), String.valueOf(memes.getIdpack())});
+    }
+
+    // apaga os memes do pack que não estão mais na lista do servidor
+    public void delete(ArrayList<Integer> ids, int idpack, int tipo){
+        StringBuilder manter = new StringBuilder();
+        String[] args = new String[ids.size() + 2];
+        args[0] = String.valueOf(idpack);
+        args[1] = String.valueOf(tipo);
+        for (int i = 0; i < ids.size(); i++) {
+            manter.append(i == 0 ? "?" : ", ?");
+            args[i + 2] = String.valueOf(ids.get(i));
+        }
+        db.delete(MemeContract.TABLE_NAME, "idpack = ? AND tipo = ? AND idmeme NOT IN (" + manter + ")", args);
+    }
 }

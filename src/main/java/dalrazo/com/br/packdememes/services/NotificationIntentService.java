@@ -91,9 +91,8 @@ public class NotificationIntentService extends IntentService {
                     int[] ids = packsDAO.getPersonPacksIds("0");
 
                     for (int i = 0; i < ids.length; i++) {
-                        // The loop index is also passed in, so each task knows its place in the
-                        // batch.
-                        AtualizarMemesTask atualizarMemesTask = new AtualizarMemesTask(memesDAO, ids[i], memesDAO.getLegenda(ids[i]), this, i);
+                        // The pack id is also passed in, so the notification opens that pack's tab.
+                        AtualizarMemesTask atualizarMemesTask = new AtualizarMemesTask(memesDAO, ids[i], memesDAO.getLegenda(ids[i]), this, ids[i]);
                         atualizarMemesTask.execute();
                     }
                     SharedPreferences.Editor editor = prefs.edit();
