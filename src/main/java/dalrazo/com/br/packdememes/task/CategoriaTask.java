@@ -20,7 +20,6 @@ import java.util.List;
 import dalrazo.com.br.packdememes.activity.PackActivity;
 import dalrazo.com.br.packdememes.adapter.CategoriaAdapter;
 import dalrazo.com.br.packdememes.classe.Packs;
-import dalrazo.com.br.packdememes.classe.Social;
 import dalrazo.com.br.packdememes.interfaces.OpenClickListener;
 
 import org.json.JSONArray;
@@ -79,7 +78,6 @@ public class CategoriaTask extends AsyncTask<String, Void, JSONObject> {
     protected void onPostExecute(JSONObject result) {
         try {
             List<Packs> packs = new ArrayList<>();
-            List<Social> social = new ArrayList<>();
 
             JSONArray jsonMainArr = result.getJSONArray("source");
 
@@ -90,29 +88,20 @@ public class CategoriaTask extends AsyncTask<String, Void, JSONObject> {
                         childJSONObject.getString("nome"), "", childJSONObject.getString("img"));
                 packs.add(pk);
 
-                Social sc = new Social(childJSONObject.getString("twitter"), childJSONObject.getString("facebook"),
-                        childJSONObject.getString("youtube"), childJSONObject.getString("site"), childJSONObject.getString("instagram"));
-                social.add(sc);
-
             }
 
             int tipo = 0;
             if (idCat == 2) {
                 tipo = 1;
             }
-            CategoriaAdapter categoriaAdapter = new CategoriaAdapter(packs, social, activity, new OpenClickListener() {
+            CategoriaAdapter categoriaAdapter = new CategoriaAdapter(packs, activity, new OpenClickListener() {
                 @Override
-                public void onBtnClick(int position, String titulo, String facebook, String twitter, String youtube, String site, String instagram) {
+                public void onBtnClick(int position, String titulo) {
                     Intent i = new Intent(activity, PackActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", position);
                     bundle.putString("tipo", "0");
                     bundle.putString("titulo", titulo);
-                    bundle.putString("facebook", facebook);
-                    bundle.putString("twitter", twitter);
-                    bundle.putString("youtube", youtube);
-                    bundle.putString("site", site);
-                    bundle.putString("instagram", instagram);
                     i.putExtras(bundle);
                     activity.startActivity(i);
                 }

@@ -91,7 +91,7 @@ public class PesquisaMemeTask extends AsyncTask<String, Void, JSONObject> {
 
             ImageAdapter imageAdapter = new ImageAdapter(activity, memesList, new ImgClickListener() {
                 @Override
-                public void onImgClick(int position, int referencia) {
+                public void onImgClick(int position, int referencia, int posicao) {
                     Intent i = new Intent(activity, MemeActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", position);

@@ -98,7 +98,7 @@ public class ShowEventMemesTask extends AsyncTask<String, Void, JSONObject> {
             //Carrega os memes na ImageAdapter
             ImageAdapter imgAdapter = new ImageAdapter(activity, memesList, new ImgClickListener() {
                 @Override
-                public void onImgClick(int id, int referencia) {
+                public void onImgClick(int id, int referencia, int posicao) {
                     Intent intent = new Intent(activity, MemeActivity.class);
 
                     Bundle params = new Bundle();
