@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import dalrazo.com.br.packdememes.Singletons;
+import dalrazo.com.br.packdememes.Apoio;
 import dalrazo.com.br.packdememes.classe.Figurinha;
 import dalrazo.com.br.packdememes.classe.Memes;
 import dalrazo.com.br.packdememes.classe.PackFigurinhas;
@@ -31,7 +31,7 @@ public class DAOsTest {
 
     @Before
     public void setUp() throws Exception {
-        Singletons.reset();
+        Apoio.reset();
         context = RuntimeEnvironment.getApplication();
         memesDAO = MemesDAO.getInstance(context);
     }
