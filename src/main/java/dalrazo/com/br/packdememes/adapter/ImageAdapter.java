@@ -214,6 +214,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
                     holder.luzApagadaButton.setVisibility(View.VISIBLE);
                     holder.picture.setAlpha(0.5f);
                     recentesDAO.deleteByImage(item);
+                    preferences.edit().putInt("restartLayout", 1).apply();
                 }
             });
 
@@ -224,6 +225,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
                     holder.luzApagadaButton.setVisibility(View.GONE);
                     holder.luzAcesaButton.setVisibility(View.VISIBLE);
                     holder.picture.setAlpha(1.0f);
+                    preferences.edit().putInt("restartLayout", 1).apply();
                 }
             });
         }
