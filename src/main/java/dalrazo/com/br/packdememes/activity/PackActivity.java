@@ -464,6 +464,7 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
         referencias = new ArrayList<>();
         imagens = new ArrayList<>();
         offset = 0;
+        gridView.clearOnScrollListeners();
         activity = this;
         Bundle bundle = getIntent().getExtras();
         titulo = bundle.getString("titulo");
@@ -926,11 +927,11 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
 
                                                 if (successful) {
                                                     incrementaAtalho();
+                                                    Toast.makeText(activity, "Atalho criado na sua área de trabalho!", Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
                                                 Toast.makeText(activity, "OPS", Toast.LENGTH_SHORT).show();
                                             }
-                                            Toast.makeText(activity, "Atalho criado na sua área de trabalho!", Toast.LENGTH_SHORT).show();
                                             if (!tipo.equals("2"))
                                                 cancelarAtalho();
                                         } else {

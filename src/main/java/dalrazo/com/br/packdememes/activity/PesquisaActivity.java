@@ -236,6 +236,7 @@ public class PesquisaActivity extends AppCompatActivity {
                                             appBar.setElevation(defaultElevation);
                                         }
                                         show.setVisibility(View.GONE);
+                                        noSearch.setVisibility(View.GONE);
                                         offline.setVisibility(View.GONE);
                                         digite.setVisibility(View.VISIBLE);
                                     }
@@ -249,6 +250,7 @@ public class PesquisaActivity extends AppCompatActivity {
                                         appBar.setElevation(defaultElevation);
                                     }
                                     show.setVisibility(View.GONE);
+                                    noSearch.setVisibility(View.GONE);
                                     digite.setVisibility(View.GONE);
                                     offline.setVisibility(View.VISIBLE);
                                 }
@@ -374,6 +376,7 @@ public class PesquisaActivity extends AppCompatActivity {
         isGallery = new ArrayList<>();
         referencias = new ArrayList<>();
         imagens = new ArrayList<>();
+        recyclerView.clearOnScrollListeners();
         PesquisaCountTaskInside pesquisaCount = new PesquisaCountTaskInside(txtURL);
         pesquisaCount.execute();
         if (isPack) {

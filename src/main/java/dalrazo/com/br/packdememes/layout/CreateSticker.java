@@ -56,6 +56,7 @@ public class CreateSticker
 				FLTMINX = CropSticker.points.get(i).x;
 				FLTMAXY = CropSticker.points.get(i).y;
 				FLTMINY = CropSticker.points.get(i).y;
+				path.moveTo(CropSticker.points.get(i).x, CropSticker.points.get(i).y);
 			}
 			else
 			{

@@ -195,16 +195,16 @@ public class TecladoService extends InputMethodService {
         final ArrayList<String> compatibleMimeTypes = new ArrayList<>();
         if (isUnsafe) {
             for (String mimeType : mimeTypes) {
-                if (ClipDescription.compareMimeTypes(mimeType, "image/gif")) {
+                if (ClipDescription.compareMimeTypes("image/gif", mimeType)) {
                     compatibleMimeTypes.add("gif");
                 }
-                if (ClipDescription.compareMimeTypes(mimeType, "image/png")) {
+                if (ClipDescription.compareMimeTypes("image/png", mimeType)) {
                     compatibleMimeTypes.add("png");
                 }
-                if (ClipDescription.compareMimeTypes(mimeType, "image/jpg")) {
+                if (ClipDescription.compareMimeTypes("image/jpg", mimeType)) {
                     compatibleMimeTypes.add("jpg");
                 }
-                if (ClipDescription.compareMimeTypes(mimeType, "image/jpeg")) {
+                if (ClipDescription.compareMimeTypes("image/jpeg", mimeType)) {
                     compatibleMimeTypes.add("jpeg");
                 }
             }
