@@ -54,6 +54,8 @@ import dalrazo.com.br.packdememes.data.PackFigurinhasDAO;
 import dalrazo.com.br.packdememes.data.PacksDAO;
 import dalrazo.com.br.packdememes.data.RecentesDAO;
 
+import static dalrazo.com.br.packdememes.Apoio.comTexto;
+import static dalrazo.com.br.packdememes.Apoio.abas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,29 +78,7 @@ public class ColecaoTest {
         memesDAO = MemesDAO.getInstance(app);
     }
 
-    private static View comTexto(View v, String texto) {
-        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achado = comTexto(((ViewGroup) v).getChildAt(i), texto);
-                if (achado != null) {
-                    return achado;
-                }
-            }
-        }
-        return null;
-    }
 
-    private static List<String> abas(Activity main) {
-        ViewGroup faixa = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
-        List<String> titulos = new ArrayList<>();
-        for (int i = 0; i < faixa.getChildCount(); i++) {
-            titulos.add(((TextView) faixa.getChildAt(i)).getText().toString());
-        }
-        return titulos;
-    }
 
     private static void desenha(View v) throws Exception {
         Apoio.roda(100);

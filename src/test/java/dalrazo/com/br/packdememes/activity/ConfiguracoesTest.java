@@ -42,6 +42,7 @@ import dalrazo.com.br.packdememes.data.PacksDAO;
 import dalrazo.com.br.packdememes.data.RecentesDAO;
 import dalrazo.com.br.packdememes.fragment.RecentesFragment;
 
+import static dalrazo.com.br.packdememes.Apoio.clicaTexto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,12 +69,6 @@ public class ConfiguracoesTest {
         return c;
     }
 
-    private static Intent clicaTexto(Activity a, String texto) {
-        ArrayList<View> achadas = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(achadas, texto, View.FIND_VIEWS_WITH_TEXT);
-        achadas.get(0).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
 
     private static void voltaA(ActivityController<?> tela) throws Exception {
         tela.pause().stop().restart().resume();
@@ -98,7 +93,7 @@ public class ConfiguracoesTest {
         }
         memesDAO.setFavorito(101, 1, 1);
         ActivityController<MainActivity> main = abreMain();
-        assertEquals(Arrays.asList("Recentes", "Favoritos", "Descobrir", "Clássicos da Internet"), MainActivityTest.abas(main.get()));
+        assertEquals(Arrays.asList("Recentes", "Favoritos", "Descobrir", "Clássicos da Internet"), Apoio.abas(main.get()));
 
         ActivityController<ConfiguracoesActivity> conf = Robolectric.buildActivity(ConfiguracoesActivity.class).setup();
         Intent it = clicaTexto(conf.get(), "Favoritos e recentes");
@@ -111,7 +106,7 @@ public class ConfiguracoesTest {
         assertTrue(((TextView) tela.findViewById(R.id.textQtdRecentes)).getText().toString().endsWith("definida é: 2"));
 
         voltaA(main);
-        assertEquals(Arrays.asList("Recentes", "Descobrir", "Clássicos da Internet"), MainActivityTest.abas(main.get()));
+        assertEquals(Arrays.asList("Recentes", "Descobrir", "Clássicos da Internet"), Apoio.abas(main.get()));
         RecyclerView grade = MainActivityTest.fragmento(main.get(), RecentesFragment.class).getView().findViewById(R.id.gridview);
         assertEquals(2, grade.getAdapter().getItemCount());
 
@@ -119,7 +114,7 @@ public class ConfiguracoesTest {
         MainActivityTest.confirma(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(RecentesDAO.getInstance(app).hasRecentes());
         voltaA(main);
-        assertEquals(Arrays.asList("Descobrir", "Clássicos da Internet"), MainActivityTest.abas(main.get()));
+        assertEquals(Arrays.asList("Descobrir", "Clássicos da Internet"), Apoio.abas(main.get()));
     }
 
     @Test

@@ -75,6 +75,9 @@ import dalrazo.com.br.packdememes.gboard.StickerIndexingService;
 import dalrazo.com.br.packdememes.layout.CropSticker;
 import dalrazo.com.br.packdememes.photoEditor.PhotoEditorActivity;
 
+import static dalrazo.com.br.packdememes.Apoio.celula;
+import static dalrazo.com.br.packdememes.Apoio.clicaMenu;
+import static dalrazo.com.br.packdememes.Apoio.clicaTexto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -178,19 +181,7 @@ public class FigurinhasTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clicaMenu(Activity a, int id) throws Exception {
-        Toolbar toolbar = a.findViewById(R.id.toolbar);
-        Apoio.espera(() -> toolbar.getMenu().findItem(id) != null);
-        a.onOptionsItemSelected(toolbar.getMenu().findItem(id));
-    }
 
-    private static View celula(RecyclerView rv, int posicao) throws Exception {
-        Apoio.espera(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return rv.findViewHolderForAdapterPosition(posicao) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(posicao).itemView;
-    }
 
     /** FAB > "Sim" > picker returns a 400px blue image > shape > crop screen "Cortar" > back in the pack. */
     private File ateOCorte(PackFigurinhasActivity a, int forma) throws Exception {
@@ -534,11 +525,6 @@ public class FigurinhasTest {
         return Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
     }
 
-    private static void clicaTexto(Activity a, String texto) {
-        ArrayList<View> achadas = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(achadas, texto, View.FIND_VIEWS_WITH_TEXT);
-        achadas.get(0).performClick();
-    }
 
     @Test
     public void configuracoes_apagarPackDeFigurinhas_eApagarFigurinhaIcone() throws Exception {

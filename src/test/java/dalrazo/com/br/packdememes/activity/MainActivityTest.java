@@ -51,6 +51,7 @@ import dalrazo.com.br.packdememes.data.RecentesDAO;
 import dalrazo.com.br.packdememes.fragment.FavoritosFragment;
 import dalrazo.com.br.packdememes.fragment.PackFragment;
 
+import static dalrazo.com.br.packdememes.Apoio.abas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,14 +86,6 @@ public class MainActivityTest {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
     }
 
-    static List<String> abas(MainActivity a) {
-        ViewGroup abas = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);
-        List<String> t = new ArrayList<>();
-        for (int i = 0; i < abas.getChildCount(); i++) {
-            t.add(((TextView) abas.getChildAt(i)).getText().toString());
-        }
-        return t;
-    }
 
     private void salvaMemes(int idPack, int primeiro, int quantos) {
         for (int i = primeiro; i < primeiro + quantos; i++) {

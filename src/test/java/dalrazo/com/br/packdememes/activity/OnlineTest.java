@@ -39,8 +39,8 @@ import dalrazo.com.br.packdememes.data.RecentesDAO;
 import dalrazo.com.br.packdememes.fragment.DescobrirFragment;
 
 import static dalrazo.com.br.packdememes.activity.PackActivityTest.abrePack;
-import static dalrazo.com.br.packdememes.activity.PackActivityTest.celula;
-import static dalrazo.com.br.packdememes.activity.PackActivityTest.esperaRelogio;
+import static dalrazo.com.br.packdememes.Apoio.celula;
+import static dalrazo.com.br.packdememes.Apoio.esperaRelogio;
 import static dalrazo.com.br.packdememes.activity.PackActivityTest.servidor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -50,6 +50,9 @@ import dalrazo.com.br.packdememes.classe.Packs;
 import dalrazo.com.br.packdememes.data.MemesDAO;
 import dalrazo.com.br.packdememes.data.PacksDAO;
 
+import static dalrazo.com.br.packdememes.Apoio.esperaRelogio;
+import static dalrazo.com.br.packdememes.Apoio.celula;
+import static dalrazo.com.br.packdememes.Apoio.clicaMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,20 +84,7 @@ public class PackActivityTest {
         return a;
     }
 
-    /** Waits with the main looper's clock moving: layout passes and Picasso's deliveries are timed. */
-    static void esperaRelogio(Callable<Boolean> condicao) throws Exception {
-        Apoio.espera(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condicao.call();
-        });
-    }
 
-    /** Lays out the list around a position and returns that cell. */
-    static View celula(RecyclerView rv, int posicao) throws Exception {
-        rv.scrollToPosition(posicao);
-        esperaRelogio(() -> rv.findViewHolderForAdapterPosition(posicao) != null);
-        return rv.findViewHolderForAdapterPosition(posicao).itemView;
-    }
 
     static String servidor(String endpoint) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://app-backend.example/admin/database/json/android/" + endpoint).openConnection();
@@ -112,11 +102,6 @@ public class PackActivityTest {
         return new JSONObject(servidor("info.php?id=" + id)).getJSONArray("source").getJSONObject(0).getInt("popularidade");
     }
 
-    static void clicaMenu(Activity a, int id) throws Exception {
-        Toolbar toolbar = a.findViewById(R.id.toolbar);
-        Apoio.espera(() -> toolbar.getMenu().findItem(id) != null);
-        a.onOptionsItemSelected(toolbar.getMenu().findItem(id));
-    }
 
     @Test
     public void packOnline_paginaPorPagina_filtroDeLegenda_eAdicionarCriaAba() throws Exception {

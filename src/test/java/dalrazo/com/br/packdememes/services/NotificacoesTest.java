@@ -56,6 +56,7 @@ import dalrazo.com.br.packdememes.data.MemesDAO;
 import dalrazo.com.br.packdememes.data.PacksDAO;
 import dalrazo.com.br.packdememes.receiver.NotificationEventReceiver;
 
+import static dalrazo.com.br.packdememes.Apoio.comTexto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -164,20 +165,6 @@ public class NotificacoesTest {
         return new JobProxy.Common(app, new JobCat("NotificacoesTest"), pedido.getJobId()).executeJobRequest(pedido, null);
     }
 
-    private static View comTexto(View v, String texto) {
-        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achado = comTexto(((ViewGroup) v).getChildAt(i), texto);
-                if (achado != null) {
-                    return achado;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void configuracoesNotificacoes_chavesGuardamAEscolhaEAssinamOsTopicos() throws Exception {

@@ -53,6 +53,7 @@ import dalrazo.com.br.packdememes.data.MemesDAO;
 import dalrazo.com.br.packdememes.data.PacksDAO;
 import dalrazo.com.br.packdememes.data.RecentesDAO;
 
+import static dalrazo.com.br.packdememes.Apoio.celula;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -127,14 +128,6 @@ public class TecladoTest {
         return pagina[0].findViewById(R.id.gridview);
     }
 
-    /** The cell shown at that position (the grid calls notifyDataSetChanged while laying out, so holders stay pending). */
-    private static View celula(RecyclerView rv, int posicao) throws Exception {
-        Apoio.espera(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return rv.getLayoutManager().findViewByPosition(posicao) != null;
-        });
-        return rv.getLayoutManager().findViewByPosition(posicao);
-    }
 
     @Test
     public void telaDoTeclado_tresPaginas_passo3AbreAjustesEPasso5MostraAjuda() throws Exception {
