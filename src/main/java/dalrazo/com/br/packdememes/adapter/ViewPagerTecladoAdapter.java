@@ -144,7 +144,7 @@ public class ViewPagerTecladoAdapter extends PagerAdapter{
 
         container.addView(layout);
 
-        gridView = layout.findViewById(R.id.gridview);
+        final RecyclerView gridView = layout.findViewById(R.id.gridview);
         final RelativeLayout offline = layout.findViewById(R.id.offline);
         final RelativeLayout loading = layout.findViewById(R.id.progress);
         final RelativeLayout online = layout.findViewById(R.id.online);
@@ -212,13 +212,13 @@ public class ViewPagerTecladoAdapter extends PagerAdapter{
             }
         }));
 
-        loadMore(position);
+        loadMore(position, gridView);
 
         gridView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
 
             @Override
             public void onLoadMore() {
-                loadMore(idx);
+                loadMore(idx, gridView);
             }
         });
 
@@ -241,7 +241,7 @@ public class ViewPagerTecladoAdapter extends PagerAdapter{
                 flags, null);
     }
 
-    private void loadMore(int idx){
+    private void loadMore(int idx, RecyclerView gridView){
 
         if(this.hasRecentes && this.hasFavoritos){
             if (idx == 0) {

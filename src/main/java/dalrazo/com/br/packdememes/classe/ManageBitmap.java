@@ -42,11 +42,11 @@ public class ManageBitmap {
             if(width > height){
                 newImage = Bitmap.createBitmap((int)width, (int)width, conf);
                 Canvas canvas = new Canvas(newImage);
-                canvas.drawBitmap(btm, 16, (int)((width / 2) - (height / 2)), null);
+                canvas.drawBitmap(btm, 16, (int)((width - btm.getHeight()) / 2), null);
             }else{
                 newImage = Bitmap.createBitmap((int)height, (int)height, conf);
                 Canvas canvas = new Canvas(newImage);
-                canvas.drawBitmap(btm, (int)((height / 2) - (width / 2)), 16, null);
+                canvas.drawBitmap(btm, (int)((height - btm.getWidth()) / 2), 16, null);
             }
         }
 

@@ -482,9 +482,28 @@ public class FigurinhasTest {
         assertTrue(FilaDeTrabalhos.trabalhos.isEmpty());
     }
 
+    /** Overwrites a sticker file with a w x h opaque picture. */
+    private static void retangulo(String arquivo, int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(arquivo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Transparent pixels before and after the picture, down the middle column (or along the middle row). */
+    private static int[] margens(Bitmap b, boolean naVertical) {
+        int antes = 0, depois = 0;
+        while (Color.alpha(naVertical ? b.getPixel(256, antes) : b.getPixel(antes, 256)) < 128) antes++;
+        while (Color.alpha(naVertical ? b.getPixel(256, 511 - depois) : b.getPixel(511 - depois, 256)) < 128) depois++;
+        return new int[]{antes, depois};
+    }
+
     @Test
     public void whatsApp_ajustaAsFigurinhasPara512EEntregaOPack() throws Exception {
         packCom(3, 300, true);
+        retangulo(figurinhasDAO.getFigurinha(1), 200, 100);
+        retangulo(figurinhasDAO.getFigurinha(2), 100, 200);
         PackFigurinhasActivity a = abrePack();
         clicaMenu(a, R.id.ativar);
         assertEquals("Ativar no WhatsApp", shadowOf(dialogo()).getItems()[1].toString());
@@ -502,6 +521,10 @@ public class FigurinhasTest {
             assertEquals(512, b.getWidth());
             assertEquals(512, b.getHeight());
         }
+        int[] largo = margens(BitmapFactory.decodeFile(figurinhasDAO.getFigurinha(1)), true);
+        int[] alto = margens(BitmapFactory.decodeFile(figurinhasDAO.getFigurinha(2)), false);
+        assertTrue(largo[0] > 100 && Math.abs(largo[0] - largo[1]) <= 2);
+        assertTrue(alto[0] > 100 && Math.abs(alto[0] - alto[1]) <= 2);
     }
 
     @Test

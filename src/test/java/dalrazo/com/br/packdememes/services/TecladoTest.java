@@ -174,6 +174,25 @@ public class TecladoTest {
     }
 
     @Test
+    public void teclado_abaComMaisDeUmaPaginaAoLadoDeOutra_mostraAProximaPaginaNoFim() throws Exception {
+        PacksDAO.getInstance(app).save(new Packs(3, "Cachorros", "0", ""));
+        PacksDAO.getInstance(app).save(new Packs(4, "Gatos", "0", ""));
+        MemesDAO memes = MemesDAO.getInstance(app);
+        for (int i = 1; i <= 24; i++) memes.save(new Memes(MEMES + (100 + i) + ".jpg", "0", 100 + i, 0, 3, 3, 0, 0));
+        memes.save(new Memes(MEMES + "200.jpg", "0", 200, 0, 4, 4, 0, 0));
+        ViewGroup teclado = abreTeclado(campo("com.exemplo.chat", "image/*"));
+        assertEquals(Arrays.asList("Cachorros", "Gatos"), abas(teclado));
+        RecyclerView pack = grade(teclado, 0);
+        assertEquals(20, pack.getAdapter().getItemCount());
+
+        // scrolled by hand to the end: the next page comes and the same grid shows it
+        Apoio.esperaRelogio(() -> {
+            pack.scrollBy(0, 1000);
+            return pack.findViewHolderForAdapterPosition(23) != null;
+        });
+    }
+
+    @Test
     public void teclado_campoSemImagensOuDoFacebook_avisaQueNaoEnvia() throws Exception {
         salvaColecao();
         ViewGroup teclado = abreTeclado(campo("com.exemplo.notas"));
