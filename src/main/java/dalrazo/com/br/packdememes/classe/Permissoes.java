@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 
 public class Permissoes {
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
@@ -34,5 +35,18 @@ public class Permissoes {
         // Possui permissão para acessar o armazenamento
         return true;
 
+    }
+
+    // Pede pelo fragmento, para que a resposta chegue ao onRequestPermissionsResult dele
+    public static boolean verificarPermissaoArmazenamento(Fragment fragment){
+        boolean permitido = ActivityCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+
+        if (!permitido) {
+            Toast.makeText(fragment.requireContext(), "Precisamos ter acesso ao seu armazenamento para fazer essa operação.", Toast.LENGTH_LONG).show();
+
+            fragment.requestPermissions(PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+        }
+
+        return permitido;
     }
 }

@@ -157,7 +157,7 @@ public class PackFragment extends Fragment {
     }
 
     private void selecionaMemeGaleria(){
-        if (Permissoes.verificarPermissaoArmazenamento(activity)){
+        if (Permissoes.verificarPermissaoArmazenamento(this)){
             Intent intent = new Intent(activity, AlbumSelectActivity.class);
             //set limit on number of images that can be selected
             intent.putExtra("limit", 1000);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -188,11 +189,14 @@ public class ColecaoTest {
         ActivityController<MainActivity> controle = main();
         MainActivity main = controle.get();
         main.findViewById(R.id.add_pack_meme).performClick();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult permissao = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", permissao.intent.getAction());
         assertEquals("Precisamos ter acesso ao seu armazenamento para fazer essa operação.", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.findViewById(R.id.add_pack_meme).performClick();
+        // the user grants it: the system answers the request and the picker opens with no second tap
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(permissao.requestCode, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pedido = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AlbumSelectActivity.class.getName(), pedido.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(pedido.intent, Activity.RESULT_CANCELED, null);
