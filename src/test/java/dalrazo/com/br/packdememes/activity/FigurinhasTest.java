@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.Indexable;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -60,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,7 @@ import dalrazo.com.br.packdememes.photoEditor.PhotoEditorActivity;
 import static dalrazo.com.br.packdememes.Apoio.celula;
 import static dalrazo.com.br.packdememes.Apoio.clicaMenu;
 import static dalrazo.com.br.packdememes.Apoio.clicaTexto;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -158,9 +161,20 @@ public class FigurinhasTest {
     private void packCom(int n, int lado, boolean comIcone) throws Exception {
         packDAO.save(new PackFigurinhas(ID, "Meu Pack", -1, ""));
         for (int i = 1; i <= n; i++)
-            figurinhasDAO.save(new Figurinha(ID, i, imagem("fig" + i + ".webp", lado, Color.GREEN).getPath()));
+            figurinhasDAO.save(new Figurinha(ID, i, imagem("fig" + i + ".webp", lado, Color.rgb(0, 200 + i, 0)).getPath()));
         if (comIcone)
             packDAO.setIcone(ID, 1, imagem("icone.png", 96, Color.GREEN).getPath(), true);
+    }
+
+    /** What another app reads at a content address of this app. */
+    private byte[] le(String endereco) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(endereco))) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static byte[] arquivo(String caminho) throws Exception {
+        return Files.readAllBytes(new File(caminho).toPath());
     }
 
     private PackFigurinhasActivity abrePack() {
@@ -448,6 +462,11 @@ public class FigurinhasTest {
         assertTrue(FirebaseAppIndex.indexados.containsKey("pdmstickers://sticker/pack" + ID + "fig2"));
         assertEquals(3, FirebaseAppIndex.indexados.size());
         assertEquals("Pack de Figurinhas adicionado ao GBoard", ShadowToast.getTextOfLatestToast());
+        // Gboard opens every indexed image through the app (the pack's image is its icon, sticker 1)
+        for (Indexable item : FirebaseAppIndex.indexados.values()) {
+            int fig = item.url.endsWith("fig2") ? 2 : 1;
+            assertArrayEquals(arquivo(figurinhasDAO.getFigurinha(fig)), le((String) item.valores.get("image")));
+        }
 
         clicaMenu(a, R.id.ativar);
         assertEquals("Desativar no GBoard", shadowOf(dialogo()).getItems()[0].toString());
@@ -520,6 +539,27 @@ public class FigurinhasTest {
             Bitmap b = BitmapFactory.decodeFile(f.getFigurinha());
             assertEquals(512, b.getWidth());
             assertEquals(512, b.getHeight());
+        }
+
+        // WhatsApp reads the pack at the authority it was given
+        String wppProvedor = "content://" + wpp.intent.getStringExtra("sticker_pack_authority");
+        ContentResolver cr = app.getContentResolver();
+        try (Cursor pack = cr.query(Uri.parse(wppProvedor + "/metadata/" + ID), null, null, null, null)) {
+            assertTrue(pack.moveToFirst());
+            assertEquals("Meu Pack", pack.getString(pack.getColumnIndexOrThrow("sticker_pack_name")));
+            assertEquals("1", pack.getString(pack.getColumnIndexOrThrow("image_data_version")));
+            String bandeja = pack.getString(pack.getColumnIndexOrThrow("sticker_pack_icon"));
+            assertArrayEquals(arquivo(packDAO.getIconePath(ID)), le(wppProvedor + "/stickers_asset/" + ID + "/" + bandeja));
+        }
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("reloadFigurinhas", -1));
+        try (Cursor stickers = cr.query(Uri.parse(wppProvedor + "/stickers/" + ID), null, null, null, null)) {
+            assertEquals(3, stickers.getCount());
+            stickers.moveToPosition(2);
+            String nome = stickers.getString(stickers.getColumnIndexOrThrow("sticker_file_name"));
+            assertArrayEquals(arquivo(figurinhasDAO.getFigurinha(3)), le(wppProvedor + "/stickers_asset/" + ID + "/" + nome));
+        }
+        try (Cursor nenhum = cr.query(Uri.parse(wppProvedor + "/metadata/999"), null, null, null, null)) {
+            assertEquals(0, nenhum.getCount());
         }
         int[] largo = margens(BitmapFactory.decodeFile(figurinhasDAO.getFigurinha(1)), true);
         int[] alto = margens(BitmapFactory.decodeFile(figurinhasDAO.getFigurinha(2)), false);
