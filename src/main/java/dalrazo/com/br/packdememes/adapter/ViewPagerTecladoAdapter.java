@@ -54,7 +54,6 @@ public class ViewPagerTecladoAdapter extends PagerAdapter{
     private List<Memes>[] memesLists;
     private CharSequence Titles[];
     private int NumbOfTabs;
-    private RecyclerView gridView;
     private MemesDAO memesDAO;
     private RecentesDAO recentesDAO;
     private int[] offsets;
