@@ -11,6 +11,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,7 @@ public final class Apoio {
             "FigurinhasDAO", "EventosDAO", "GboardFigurinhasDAO", "DBPacksHelper", "DBMemesHelper",
             "DBRecentesHelper", "DBPackFigurinhasHelper", "DBFigurinhasHelper", "DBEventosHelper",
             "DBGboardFigurinhasHelper"};
+    private static final ProxySelector SEM_PROXY = ProxySelector.getDefault();
 
     /** The app keeps its DAOs and DB helpers in static singletons; each Robolectric test gets a new app. */
     public static void reset() throws Exception {
@@ -32,6 +35,12 @@ public final class Apoio {
             f.setAccessible(true);
             f.set(null, null);
         }
+        ProxySelector.setDefault(SEM_PROXY);
+    }
+
+    /** The phone keeps its network, but no request reaches the server: each connection is refused. */
+    public static void servidorFora() {
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
     }
 
     /** Runs the main looper for a while, so background work started by a screen can finish. */

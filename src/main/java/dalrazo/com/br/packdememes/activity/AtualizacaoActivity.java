@@ -87,6 +87,13 @@ public class AtualizacaoActivity extends AppCompatActivity {
 
         indicator = (CircleIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(mViewPager);
+        // The pager builds the next page before it shows; the dots follow the page shown, and the last page hides them.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                indicator.setVisibility(position == mSectionsPagerAdapter.getCount() - 1 ? View.GONE : View.VISIBLE);
+            }
+        });
 
     }
 

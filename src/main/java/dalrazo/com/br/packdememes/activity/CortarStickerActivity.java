@@ -1,5 +1,6 @@
 package dalrazo.com.br.packdememes.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -53,7 +54,8 @@ public class CortarStickerActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.add(R.id.fragment, stickerFragment, "sticker");
+        if (savedInstanceState == null)
+            fragmentTransaction.add(R.id.fragment, stickerFragment, "sticker");
         fragmentTransaction.commit();
 
         Drawable gradiente = Temas.getGradiente(preferences.getInt("temaID", 1));
@@ -72,7 +74,12 @@ public class CortarStickerActivity extends AppCompatActivity {
         if (chamaEdit) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
         chamaEdit = true;
+        super.startActivity(intent);
     }
 
     @Override

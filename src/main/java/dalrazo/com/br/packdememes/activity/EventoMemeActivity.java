@@ -281,6 +281,9 @@ public class EventoMemeActivity extends AppCompatActivity {
                 offset = memesList.size();
 			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
+				frameFabLoad.setVisibility(View.GONE);
+				progress.setVisibility(View.GONE);
+				offline.setVisibility(View.VISIBLE);
 			}
 		}
 		

@@ -111,6 +111,13 @@ public class IntroActivity extends AppCompatActivity {
         mViewPager.setAdapter(mSectionsPagerAdapter);
         indicator = findViewById(R.id.indicator);
         indicator.setViewPager(mViewPager);
+        // The pager builds the next page before it shows; the dots follow the page shown, and the last page hides them.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                indicator.setVisibility(position == mSectionsPagerAdapter.getCount() - 1 ? View.GONE : View.VISIBLE);
+            }
+        });
 
     }
 

@@ -140,6 +140,7 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
     boolean isAtalho = false;
     private boolean isSelectedGallery;
     Uri iconeToCrop;
+    Target alvoAtalho;
     int tipoForma = 0;//0 = quadrático, 1 = redondo
 
     private TextView textFacebook, textTwitter, textYoutube, textInstagram, textSite;
@@ -653,10 +654,11 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 tipoForma = which;
+                alvoAtalho = getTarget();
 
                 Picasso.with(activity)
                         .load(source)
-                        .into(getTarget());
+                        .into(alvoAtalho);
             }
         });
 
@@ -951,7 +953,7 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
                                             Intent addIntent = new Intent();
                                             addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
                                             addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, input.getText().toString().trim());
-                                            addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, CroppedBitmap.getCroppedBitmap(icon));
+                                            addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, tipoForma == 1 ? CroppedBitmap.getCroppedBitmap(icon) : icon);
 
                                             addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                                             getApplicationContext().sendBroadcast(addIntent);
@@ -1101,6 +1103,9 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
                 offset = memesList.size();
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+                frameFabLoad.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
+                offline.setVisibility(View.VISIBLE);
             }
         }
     }

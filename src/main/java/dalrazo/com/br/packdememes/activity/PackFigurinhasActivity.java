@@ -127,6 +127,10 @@ public class PackFigurinhasActivity extends AppCompatActivity implements Rewarde
 
         activity = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        if (savedInstanceState != null) {
+            stickerToCrop = savedInstanceState.getParcelable("stickerToCrop");
+            tipoForma = savedInstanceState.getInt("tipoForma");
+        }
 
         packFigurinhasDAO = PackFigurinhasDAO.getInstance(activity);
         figurinhasDAO = FigurinhasDAO.getInstance(activity);
@@ -486,6 +490,7 @@ public class PackFigurinhasActivity extends AppCompatActivity implements Rewarde
                                 ucrop.start(activity);
                             } catch (IOException e) {
                                 Log.e("IOException", e.getLocalizedMessage());
+                                dialog_carregando.dismiss();
                             }
                         }
                     });
@@ -497,7 +502,8 @@ public class PackFigurinhasActivity extends AppCompatActivity implements Rewarde
             AlertDialog alert = builder.create();
             alert.show();
         } else if (requestCode == UCrop.REQUEST_CROP) {
-            dialog_carregando.dismiss();
+            if (dialog_carregando != null)
+                dialog_carregando.dismiss();
             if (resultCode == RESULT_OK) {
                 final Uri resultUri = UCrop.getOutput(data);
                 try {
@@ -739,6 +745,13 @@ public class PackFigurinhasActivity extends AppCompatActivity implements Rewarde
             AlertDialog alert = builder.create();
             alert.show();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("stickerToCrop", stickerToCrop);
+        outState.putInt("tipoForma", tipoForma);
     }
 
     @Override

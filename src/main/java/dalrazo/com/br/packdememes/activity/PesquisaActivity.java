@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -275,6 +276,13 @@ public class PesquisaActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -435,6 +443,7 @@ public class PesquisaActivity extends AppCompatActivity {
     private class PesquisaTaskInside extends AsyncTask<String, Void, JSONObject> {
 
         private String URL;
+        private List<Memes> lista = memesList;
 
         public PesquisaTaskInside(String URL) {
             this.URL = URL;
@@ -460,6 +469,7 @@ public class PesquisaActivity extends AppCompatActivity {
                 while ((line = rd.readLine()) != null) {
                     result.append(line);
                 }
+                rd.close();
 
                 return new JSONObject(result.toString());
 
@@ -476,6 +486,8 @@ public class PesquisaActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (lista != memesList)
+                return;
             try {
                 JSONArray jsonarray = json.getJSONArray("source");
                 for (int i = 0; i < jsonarray.length(); i++) {
@@ -505,6 +517,9 @@ public class PesquisaActivity extends AppCompatActivity {
                 recyclerView.getAdapter().notifyDataSetChanged();
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+                frameFabLoad.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
+                Toast.makeText(activity, "Erro! Tente novamente mais tarde!", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -538,6 +553,7 @@ public class PesquisaActivity extends AppCompatActivity {
                 while ((line = rd.readLine()) != null) {
                     result.append(line);
                 }
+                rd.close();
 
                 return new JSONObject(result.toString());
 
@@ -568,6 +584,7 @@ public class PesquisaActivity extends AppCompatActivity {
     private class PesquisaCountTaskInside extends AsyncTask<String, Void, JSONObject> {
 
         private String URL = "http://api.example/admin/database/json/android/count_search.php?text=";
+        private List<Memes> lista = memesList;
 
         public PesquisaCountTaskInside(String txt) {
             URL += txt;
@@ -593,6 +610,7 @@ public class PesquisaActivity extends AppCompatActivity {
                 while ((line = rd.readLine()) != null) {
                     result.append(line);
                 }
+                rd.close();
 
                 return new JSONObject(result.toString());
 
@@ -609,6 +627,8 @@ public class PesquisaActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (lista != memesList)
+                return;
             try {
                 int packs = Integer.parseInt(json.getString("packs"));
                 int memes = Integer.parseInt(json.getString("memes"));

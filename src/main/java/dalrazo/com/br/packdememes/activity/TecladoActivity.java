@@ -139,7 +139,7 @@ public class TecladoActivity extends AppCompatActivity {
                 int[] ordem = {1, 3, 4, 2, 6};
                 OrdemAdapter mAdapter = new OrdemAdapter(ordem, subtitulo, context, activity);
 
-                recyclerView.hasFixedSize();
+                recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(mAdapter);
             }

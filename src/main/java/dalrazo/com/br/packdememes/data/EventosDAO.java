@@ -51,6 +51,7 @@ public class EventosDAO {
                 card.add(cr);
             } while (c.moveToNext());
         }
+        c.close();
         return card;
     }
 

@@ -52,6 +52,7 @@ public class GboardFigurinhasDAO {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return lista;
     }

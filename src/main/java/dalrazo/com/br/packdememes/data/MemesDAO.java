@@ -66,6 +66,7 @@ public class MemesDAO {
                 lista.add(instance);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
 

@@ -63,6 +63,7 @@ public class PackFigurinhasDAO {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return lista;
     }
@@ -151,6 +152,7 @@ public class PackFigurinhasDAO {
 
         cursor.moveToFirst();
         int temp = cursor.getInt(0);
+        cursor.close();
 
         return temp;
     }
@@ -163,6 +165,7 @@ public class PackFigurinhasDAO {
 
         cursor.moveToFirst();
         String temp = cursor.getString(0);
+        cursor.close();
 
         return temp;
     }

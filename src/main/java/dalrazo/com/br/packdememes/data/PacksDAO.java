@@ -53,6 +53,7 @@ public class PacksDAO
                 lista.add(packs);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return lista;
     }
 

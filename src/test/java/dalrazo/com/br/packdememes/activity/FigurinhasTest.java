@@ -96,6 +96,8 @@ public class FigurinhasTest {
     private Application app;
     private PackFigurinhasDAO packDAO;
     private FigurinhasDAO figurinhasDAO;
+    private ActivityController<PackFigurinhasActivity> controlePack;
+    private boolean giraNoCorte;
 
     /** Keeps the intents StickerIndexingService.enqueueWork hands to the JobScheduler, for the test to run as the system would. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -179,7 +181,8 @@ public class FigurinhasTest {
 
     private PackFigurinhasActivity abrePack() {
         Intent i = new Intent(app, PackFigurinhasActivity.class).putExtra("id", ID).putExtra("nome", "Meu Pack");
-        return Robolectric.buildActivity(PackFigurinhasActivity.class, i).setup().get();
+        controlePack = Robolectric.buildActivity(PackFigurinhasActivity.class, i).setup();
+        return controlePack.get();
     }
 
     private static AlertDialog dialogo() {
@@ -215,7 +218,10 @@ public class FigurinhasTest {
         UCropActivity ucrop = Robolectric.buildActivity(UCropActivity.class, corte).setup().get();
         ViewGroup tela = (ViewGroup) ((ViewGroup) ucrop.findViewById(android.R.id.content)).getChildAt(0);
         tela.getChildAt(tela.getChildCount() - 1).performClick();
-        sa.receiveResult(corte, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
+        if (giraNoCorte) // the device turns while the crop screen is open: the rebuilt pack screen gets the result
+            controlePack.recreate().get().onActivityResult(UCrop.REQUEST_CROP, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
+        else
+            sa.receiveResult(corte, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
         return new File(UCrop.getOutput(shadowOf(ucrop).getResultIntent()).getPath());
     }
 
@@ -304,7 +310,10 @@ public class FigurinhasTest {
         packCom(1, 512, false);
         PackFigurinhasActivity a = abrePack();
 
+        giraNoCorte = true;
         File recortada = ateOCorte(a, 1);
+        giraNoCorte = false;
+        a = controlePack.get();
         Apoio.espera(() -> dialogo().isShowing() && "Deseja cortar desse jeito?".equals(titulo()));
         Bitmap previa = ((BitmapDrawable) ((ImageView) shadowOf(dialogo()).getView().findViewById(R.id.dialog_imageview)).getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(previa.getPixel(20, 20)));
@@ -397,7 +406,11 @@ public class FigurinhasTest {
 
     @Test
     public void cortarAMao_contornaVisualizaCortaESalva() throws Exception {
-        CortarStickerActivity a = abreCorteAMao().get();
+        ActivityController<CortarStickerActivity> controle = abreCorteAMao();
+        controle.pause().stop().restart().start().resume(); // leaving and coming back keeps the screen
+        assertFalse(controle.get().isFinishing());
+        CortarStickerActivity a = controle.recreate().get(); // so does turning the device, with one crop view
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
         View tela = a.getSupportFragmentManager().findFragmentByTag("sticker").getView();
         desenha(tela, circulo(tela.getWidth() / 2f, tela.getHeight() / 2f, 60));
 

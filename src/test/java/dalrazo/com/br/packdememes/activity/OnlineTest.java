@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -217,6 +218,13 @@ public class OnlineTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.txtPack).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.txtMeme).getVisibility());
         assertEquals("Cachorros", texto(celula(rv, 0), R.id.titulo));
+        // tabs switched faster than the fetches: only the last tab's results fill the list
+        a.findViewById(R.id.txtMeme).performClick();
+        a.findViewById(R.id.txtPack).performClick();
+        a.findViewById(R.id.txtMeme).performClick();
+        Apoio.espera(() -> rv.getAdapter().getItemCount() == 20);
+        Apoio.roda(500);
+        assertEquals(20, rv.getAdapter().getItemCount());
 
         a.findViewById(R.id.txtMeme).performClick();
         Apoio.espera(() -> rv.getAdapter().getItemCount() == 20);
@@ -309,5 +317,12 @@ public class OnlineTest {
         digita(pesq, "cachorro");
         Apoio.espera(() -> pesq.findViewById(R.id.offline).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, pesq.findViewById(R.id.show_search).getVisibility());
+
+        // connected, but the server doesn't answer: the spinner stops and an error shows
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(true);
+        Apoio.servidorFora();
+        digita(pesq, "gol");
+        Apoio.espera(() -> "Erro! Tente novamente mais tarde!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, pesq.findViewById(R.id.progress).getVisibility());
     }
 }

@@ -19,6 +19,8 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -213,11 +216,24 @@ public class PackActivityTest {
         assertFalse(PacksDAO.getInstance(app).hasId(3));
         clicaMenu(a, R.id.info);
         assertEquals("Sem Internet!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // connected, but the server doesn't answer: the same panel instead of an endless spinner
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(true);
+        Apoio.servidorFora();
+        PackActivity b = Robolectric.buildActivity(PackActivity.class, intentPack(3, "Cachorros", "0")).setup().get();
+        Apoio.espera(() -> b.findViewById(R.id.offline).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, b.findViewById(R.id.progress).getVisibility());
     }
 
     /** Picks a shape and crops with the uCrop replacement; returns the crop request and its result. */
     static Intent[] formaECorte(PackActivity a, int forma) throws Exception {
+        // the icon is fetched again, as when the list's copy has left the memory cache; the image loader holds
+        // its target weakly, so a collection while it loads must not lose it
+        Field cache = Picasso.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((Cache) cache.get(Picasso.with(a))).clear();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(forma);
+        System.gc();
         ShadowActivity sa = shadowOf(a);
         esperaRelogio(() -> sa.peekNextStartedActivityForResult() != null);
         Intent corte = sa.getNextStartedActivityForResult().intent;
