@@ -42,7 +42,7 @@ public class CheckBitmapTask extends AsyncTask<String, Void, Boolean> {
             final String currStr = figurinha.getFigurinha();
             Bitmap bmp = BitmapFactory.decodeFile(currStr);
 
-            if(bmp.getWidth()==512 && bmp.getHeight()==512)
+            if(bmp == null || (bmp.getWidth()==512 && bmp.getHeight()==512))
                 continue;
 
             bmp = ManageBitmap.adjustSize(bmp);

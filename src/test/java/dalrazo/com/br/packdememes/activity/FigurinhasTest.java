@@ -568,6 +568,17 @@ public class FigurinhasTest {
     }
 
     @Test
+    public void whatsApp_figurinhaSemArquivo_ajustaAsOutrasEEntregaOPack() throws Exception {
+        packCom(3, 300, true);
+        new File(figurinhasDAO.getFigurinha(2)).delete();
+        PackFigurinhasActivity a = abrePack();
+        clicaMenu(a, R.id.ativar);
+        shadowOf(dialogo()).clickOnItem(1);
+        Apoio.espera(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        assertEquals(512, BitmapFactory.decodeFile(figurinhasDAO.getFigurinha(3)).getWidth());
+    }
+
+    @Test
     public void whatsApp_menosDe3FigurinhasOuSemIconeNaoEntrega() throws Exception {
         packCom(2, 512, true);
         PackFigurinhasActivity a = abrePack();
