@@ -11,6 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +67,19 @@ public final class Apoio {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condicao.call();
         });
+    }
+
+    public interface Passos { void roda() throws Exception; }
+
+    /** Runs the steps with the phone online but the server out of reach: every request is refused. */
+    public static void semServidor(Passos passos) throws Exception {
+        ProxySelector antes = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)));
+        try {
+            passos.roda();
+        } finally {
+            ProxySelector.setDefault(antes);
+        }
     }
 
     /** Lays out the list around a position and returns that cell. */

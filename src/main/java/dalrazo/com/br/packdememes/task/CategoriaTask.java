@@ -19,6 +19,7 @@ import java.util.List;
 
 import dalrazo.com.br.packdememes.activity.PackActivity;
 import dalrazo.com.br.packdememes.adapter.CategoriaAdapter;
+import dalrazo.com.br.packdememes.adapter.SemInternetAdapter;
 import dalrazo.com.br.packdememes.classe.Packs;
 import dalrazo.com.br.packdememes.interfaces.OpenClickListener;
 
@@ -113,7 +114,9 @@ public class CategoriaTask extends AsyncTask<String, Void, JSONObject> {
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
-
+            progress.setVisibility(View.GONE);
+            online.setVisibility(View.VISIBLE);
+            rv.setAdapter(new SemInternetAdapter(activity));
         }
 
     }

@@ -20,6 +20,7 @@ import java.util.List;
 
 import dalrazo.com.br.packdememes.activity.CategoriaActivity;
 import dalrazo.com.br.packdememes.adapter.DescobrirAdapter;
+import dalrazo.com.br.packdememes.adapter.SemInternetAdapter;
 import dalrazo.com.br.packdememes.classe.Categoria;
 import dalrazo.com.br.packdememes.interfaces.BtnClickListener;
 
@@ -101,6 +102,9 @@ public class DescobrirTask extends AsyncTask<String, Void, JSONObject> {
             online.setVisibility(View.VISIBLE);
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            progress.setVisibility(View.GONE);
+            online.setVisibility(View.VISIBLE);
+            rv.setAdapter(new SemInternetAdapter(activity));
         }
     }
 }

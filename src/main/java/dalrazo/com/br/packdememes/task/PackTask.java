@@ -18,6 +18,7 @@ import java.util.List;
 
 import dalrazo.com.br.packdememes.activity.MemeActivity;
 import dalrazo.com.br.packdememes.adapter.ImageAdapter;
+import dalrazo.com.br.packdememes.adapter.SemInternetAdapter;
 import dalrazo.com.br.packdememes.classe.Memes;
 import dalrazo.com.br.packdememes.interfaces.ImgClickListener;
 
@@ -107,7 +108,9 @@ public class PackTask extends AsyncTask<String, Void, JSONObject> {
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
-
+            progress.setVisibility(View.GONE);
+            online.setVisibility(View.VISIBLE);
+            gridView.setAdapter(new SemInternetAdapter(activity));
         }
 
     }

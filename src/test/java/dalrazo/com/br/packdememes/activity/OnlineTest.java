@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +38,7 @@ import dalrazo.com.br.packdememes.classe.Recentes;
 import dalrazo.com.br.packdememes.data.PackFigurinhasDAO;
 import dalrazo.com.br.packdememes.data.RecentesDAO;
 import dalrazo.com.br.packdememes.fragment.DescobrirFragment;
+import dalrazo.com.br.packdememes.task.PackTask;
 
 import static dalrazo.com.br.packdememes.activity.PackActivityTest.abrePack;
 import static dalrazo.com.br.packdememes.Apoio.celula;
@@ -309,5 +311,26 @@ public class OnlineTest {
         digita(pesq, "cachorro");
         Apoio.espera(() -> pesq.findViewById(R.id.offline).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, pesq.findViewById(R.id.show_search).getVisibility());
+    }
+
+    @Test
+    public void servidorFora_descobrirCategoriaEPackMostramAvisoEmVezDeCarregarSemFim() throws Exception {
+        Apoio.semServidor(() -> {
+            View tela = descobrir(Robolectric.buildActivity(MainActivity.class).setup().get());
+            Apoio.espera(() -> ((RecyclerView) tela.findViewById(R.id.rv)).getAdapter() instanceof SemInternetAdapter);
+            assertEquals(View.GONE, tela.findViewById(R.id.progress).getVisibility());
+
+            CategoriaActivity cat = Robolectric.buildActivity(CategoriaActivity.class, intent(CategoriaActivity.class, 2, "Todos os Packs")).setup().get();
+            Apoio.espera(() -> ((RecyclerView) cat.findViewById(R.id.rv)).getAdapter() instanceof SemInternetAdapter);
+            assertEquals(View.GONE, cat.findViewById(R.id.progress).getVisibility());
+
+            RecyclerView grade = new RecyclerView(app);
+            RelativeLayout online = new RelativeLayout(app), progresso = new RelativeLayout(app);
+            online.setVisibility(View.GONE);
+            new PackTask(app, grade, 3, online, progresso, "0", 0).execute();
+            Apoio.espera(() -> grade.getAdapter() instanceof SemInternetAdapter);
+            assertEquals(View.GONE, progresso.getVisibility());
+            assertEquals(View.VISIBLE, online.getVisibility());
+        });
     }
 }
