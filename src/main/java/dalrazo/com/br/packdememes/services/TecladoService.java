@@ -126,7 +126,7 @@ public class TecladoService extends InputMethodService {
                 pacotes[i + slotefeito] = ((Packs) packDAO.list().get(i)).getNome();
                 pacotesIds[i + slotefeito] = ((Packs) packDAO.list().get(i)).getId();
             }
-        } else {
+        } else if (!temFavoritos) {
             if (temRecentes) {
                 pacotes = new String[pacotes.length + 1];
                 pacotesIds = new int[pacotesIds.length + 1];

@@ -219,4 +219,13 @@ public class TecladoTest {
         assertEquals(MainActivity.class.getName(), aberto.getComponent().getClassName());
         assertTrue((aberto.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
+
+    @Test
+    public void teclado_semPacksComFavoritoERecente_abasRecentesEFavoritos() throws Exception {
+        MemesDAO.getInstance(app).save(new Memes(MEMES + "122.jpg", "0", 122, 4, 3, 3, 0, 1));
+        RecentesDAO.getInstance(app).save(new Recentes(123, 3, false, MEMES + "123.jpg"));
+        ViewGroup teclado = abreTeclado(campo("com.exemplo.chat", "image/*"));
+        assertEquals(Arrays.asList("Recentes", "Favoritos"), abas(teclado));
+        assertEquals(1, grade(teclado, 1).getAdapter().getItemCount());
+    }
 }
