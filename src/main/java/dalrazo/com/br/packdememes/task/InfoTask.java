@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import dalrazo.com.br.packdememes.classe.Alertas;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,6 +77,7 @@ public class InfoTask extends AsyncTask<String, Void, JSONObject> {
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            Alertas.semInternet(context);
         }
     }
 }

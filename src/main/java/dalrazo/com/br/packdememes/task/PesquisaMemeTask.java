@@ -18,6 +18,7 @@ import java.util.List;
 
 import dalrazo.com.br.packdememes.activity.MemeActivity;
 import dalrazo.com.br.packdememes.adapter.ImageAdapter;
+import dalrazo.com.br.packdememes.adapter.SemInternetAdapter;
 import dalrazo.com.br.packdememes.classe.Memes;
 import dalrazo.com.br.packdememes.interfaces.ImgClickListener;
 
@@ -105,7 +106,7 @@ public class PesquisaMemeTask extends AsyncTask<String, Void, JSONObject> {
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
-
+            gridView.setAdapter(new SemInternetAdapter(activity));
         }
 
     }

@@ -18,6 +18,7 @@ import java.util.List;
 
 import dalrazo.com.br.packdememes.activity.MemeActivity;
 import dalrazo.com.br.packdememes.adapter.ImageAdapter;
+import dalrazo.com.br.packdememes.adapter.SemInternetAdapter;
 import dalrazo.com.br.packdememes.classe.Memes;
 import dalrazo.com.br.packdememes.interfaces.ImgClickListener;
 
@@ -116,6 +117,9 @@ public class ShowEventMemesTask extends AsyncTask<String, Void, JSONObject> {
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            progress.setVisibility(View.GONE);
+            online.setVisibility(View.VISIBLE);
+            memes.setAdapter(new SemInternetAdapter(activity));
         }
 
     }

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import dalrazo.com.br.packdememes.R;
 import dalrazo.com.br.packdememes.activity.EventoMemeActivity;
 import dalrazo.com.br.packdememes.activity.MemeActivity;
 import dalrazo.com.br.packdememes.activity.PackActivity;
@@ -269,6 +270,8 @@ public class ShowEventTask extends AsyncTask<String, Void, JSONObject> {
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            progress.setVisibility(View.GONE);
+            activity.findViewById(R.id.offline).setVisibility(View.VISIBLE);
         }
     }
 }
