@@ -56,6 +56,7 @@ public class SaveBitmapTask extends AsyncTask<String, Void, Boolean> {
             } while (file.length() / 1024 >= 100 && this.compress);
         } catch (IOException e) {
             Log.e("IOException", e.getLocalizedMessage());
+            return false;
         }
         return true;
     }
@@ -63,6 +64,7 @@ public class SaveBitmapTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         dialog_carregando.dismiss();
-        listener.onTaskCompleted();
+        if (result)
+            listener.onTaskCompleted();
     }
 }
