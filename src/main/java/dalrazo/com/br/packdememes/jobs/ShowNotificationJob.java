@@ -179,6 +179,8 @@ public class ShowNotificationJob extends Job {
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
             while ((linha = reader.readLine()) != null) resposta.append(linha);
+            reader.close();
+            connection.disconnect();
             resultado = new JSONObject(resposta.toString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -123,6 +123,8 @@ public class NotificationIntentService extends IntentService {
                     while ((line = br.readLine()) != null) {
                         jsonString.append(line);
                     }
+                    br.close();
+                    conn.disconnect();
 
 
                     JSONObject result = new JSONObject(jsonString.toString());
@@ -215,6 +217,8 @@ public class NotificationIntentService extends IntentService {
                     while ((line = br.readLine()) != null) {
                         jsonString.append(line);
                     }
+                    br.close();
+                    conn.disconnect();
 
                     JSONObject result = new JSONObject(jsonString.toString());
 
@@ -282,6 +286,8 @@ public class NotificationIntentService extends IntentService {
                     while ((line = br.readLine()) != null) {
                         jsonString.append(line);
                     }
+                    br.close();
+                    conn.disconnect();
 
                     JSONObject result = new JSONObject(jsonString.toString());
 
