@@ -57,6 +57,7 @@ public class PackFigurinhasAdapter extends RecyclerView.Adapter<PackFigurinhasAd
         final String icone = packs.get(position).getIcone();
 
         holder.nome.setText(nome);
+        holder.nome.setTextColor(Color.WHITE);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
 
@@ -91,6 +92,11 @@ public class PackFigurinhasAdapter extends RecyclerView.Adapter<PackFigurinhasAd
             Picasso.with(context).load(img).into(holder.icone);
 
             Bitmap bitmap = BitmapFactory.decodeFile(path);
+            // arquivo sumido ou ilegível: sem cores para extrair, fica o fundo padrão
+            if (bitmap == null) {
+                holder.background.setBackground(context.getResources().getDrawable(R.drawable.gradient_blue));
+                return;
+            }
             Palette p = Palette.from(bitmap).generate();
             Palette.Swatch s1 = p.getLightVibrantSwatch();
             Palette.Swatch s2 = p.getVibrantSwatch();

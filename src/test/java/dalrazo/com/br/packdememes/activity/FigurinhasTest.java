@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
@@ -265,6 +266,16 @@ public class FigurinhasTest {
         botao(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(10, packDAO.getQuantidade());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void telaPrincipal_packComArquivoDaFigurinhaSumido_mostraOCartao() throws Exception {
+        packCom(1, 512, false);
+        new File(figurinhasDAO.getFigurinha(1)).delete();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Apoio.roda(300);
+        View cartao = celula(main.findViewById(R.id.rvFigurinhas), 0);
+        assertEquals("Meu Pack", ((TextView) cartao.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
