@@ -242,6 +242,7 @@ public class ViewPagerTecladoAdapter extends PagerAdapter{
 
     private void loadMore(int idx, RecyclerView gridView){
 
+        showSavedPacks = false;
         if(this.hasRecentes && this.hasFavoritos){
             if (idx == 0) {
                 if(!showOnce) {

@@ -193,6 +193,20 @@ public class TecladoTest {
     }
 
     @Test
+    public void teclado_favoritosAoLadoDePackProprioDeId0_naoRecebemOsMemesDoPack() throws Exception {
+        PacksDAO.getInstance(app).save(new Packs(0, "Meus", "1", "")); // own packs draw their id from 0..999999
+        MemesDAO memes = MemesDAO.getInstance(app);
+        memes.save(new Memes(MEMES + "121.jpg", "0", 121, 5, 3, 3, 0, 0));
+        memes.setFavorito(121, 3, 1);
+        memes.save(new Memes(MEMES + "201.jpg", "1", 201, 0, 0, 0, 0, 0));
+        memes.save(new Memes(MEMES + "202.jpg", "1", 202, 0, 0, 0, 0, 0));
+        ViewGroup teclado = abreTeclado(campo("com.exemplo.chat", "image/*"));
+        assertEquals(Arrays.asList("Favoritos", "Meus"), abas(teclado));
+        assertEquals(2, grade(teclado, 1).getAdapter().getItemCount());
+        assertEquals(1, grade(teclado, 0).getAdapter().getItemCount());
+    }
+
+    @Test
     public void teclado_campoSemImagensOuDoFacebook_avisaQueNaoEnvia() throws Exception {
         salvaColecao();
         ViewGroup teclado = abreTeclado(campo("com.exemplo.notas"));
