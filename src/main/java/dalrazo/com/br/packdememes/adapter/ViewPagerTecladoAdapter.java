@@ -65,6 +65,8 @@ public class ViewPagerTecladoAdapter extends PagerAdapter{
     List<Memes>[] group = new ArrayList[4];
     public ArrayList<String> compatibleMimeTypes;
     private Context mContext;
+    // o Picasso guarda o Target só por referência fraca: o campo o segura até a imagem chegar
+    private Target alvo;
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
     public ViewPagerTecladoAdapter(Context context, CharSequence mTitles[], int mNumbOfTabsumb, int id[], boolean hasRecentes, boolean hasFavoritos) {
@@ -182,7 +184,7 @@ public class ViewPagerTecladoAdapter extends PagerAdapter{
 
                     Picasso.with(context)
                             .load(memesLists[idx].get(iten).getImagem())
-                            .into(new Target() {
+                            .into(alvo = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Uri imageUri;

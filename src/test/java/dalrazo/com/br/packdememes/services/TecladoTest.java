@@ -15,6 +15,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 import android.view.inputmethod.InputMethod;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,8 +166,13 @@ public class TecladoTest {
         RecyclerView pack = grade(teclado, 2);
         assertEquals(2, pack.getAdapter().getItemCount());
 
-        celula(pack, 1).findViewById(R.id.picture).performClick();
-        Apoio.espera(() -> !enviados.isEmpty());
+        ImageView meme = celula(pack, 1).findViewById(R.id.picture);
+        Apoio.esperaRelogio(() -> meme.getDrawable() != null);
+        // out of the memory cache, the tapped meme loads over the network; a garbage collection meanwhile must not lose it
+        Picasso.with(app).invalidate(MEMES + "121.jpg");
+        meme.performClick();
+        System.gc();
+        Apoio.esperaRelogio(() -> !enviados.isEmpty());
         InputContentInfo enviado = enviados.get(0);
         assertEquals("image/jpg", enviado.getDescription().getMimeType(0));
         assertEquals(app.getPackageName() + ".provider", enviado.getContentUri().getAuthority());
