@@ -49,6 +49,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
     private MemesDAO memesDAO;
     private RecentesDAO recentesDAO;
     SharedPreferences preferences;
+    // o Picasso guarda o Target só por referência fraca: o campo o segura até a imagem chegar
+    private Target alvo;
 
     public ImageAdapter(Context context, List<Memes> mItems, ImgClickListener imgClickListener, int tipo) {
         this.context = context;
@@ -98,7 +100,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
                     Recentes recente = new Recentes(id, referencia, pessoal, item);
                     recentesDAO.save(recente);
 
-                    Picasso.with(context).load(mItems.get(position).getImagem()).into(new Target() {
+                    Picasso.with(context).load(mItems.get(position).getImagem()).into(alvo = new Target() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                             final Intent intent = new Intent();

@@ -16,6 +16,8 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -32,6 +35,7 @@ import java.util.List;
 import dalrazo.com.br.packdememes.Apoio;
 import dalrazo.com.br.packdememes.R;
 import dalrazo.com.br.packdememes.adapter.SemInternetAdapter;
+import dalrazo.com.br.packdememes.classe.Memes;
 import dalrazo.com.br.packdememes.classe.PackFigurinhas;
 import dalrazo.com.br.packdememes.classe.Recentes;
 import dalrazo.com.br.packdememes.data.PackFigurinhasDAO;
@@ -188,7 +192,14 @@ public class OnlineTest {
         int antes = popularidadeMeme(3, 121);
         PackActivity pack = abrePack(3, "Cachorros");
         ShadowActivity sa = shadowOf(pack);
-        celula(pack.findViewById(R.id.gridview), 0).findViewById(R.id.picture).performLongClick();
+        RecyclerView grid = pack.findViewById(R.id.gridview);
+        ImageView meme = celula(grid, 0).findViewById(R.id.picture);
+        esperaRelogio(() -> meme.getDrawable() != null);
+        // out of the memory cache, the meme loads over the network; a garbage collection meanwhile must not lose the share
+        List<Memes> memes = ReflectionHelpers.getField(grid.getAdapter(), "mItems");
+        Picasso.with(app).invalidate(memes.get(0).getImagem());
+        meme.performLongClick();
+        System.gc();
 
         esperaRelogio(() -> sa.peekNextStartedActivity() != null);
         Intent chooser = sa.getNextStartedActivity();
