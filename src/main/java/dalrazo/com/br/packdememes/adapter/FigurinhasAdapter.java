@@ -82,6 +82,7 @@ public class FigurinhasAdapter extends RecyclerView.Adapter<FigurinhasAdapter.Pe
             if (icone == mItems.get(position).getIdFigurinha()) holder.setIcon.setVisibility(View.VISIBLE);
         }
 
+        holder.progress.setVisibility(View.VISIBLE);
         loadImageForFiveTimes(file, holder, 1);
     }
 

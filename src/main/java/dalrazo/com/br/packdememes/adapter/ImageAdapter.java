@@ -114,7 +114,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
 
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setType("image/*");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(Intent.createChooser(intent, "Compartilhar Meme"));
                         }
 
@@ -232,6 +232,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
             });
         }
 
+        holder.progress.setVisibility(View.VISIBLE);
         Picasso.with(context).load(item).into(holder.picture, new Callback() {
             @Override
             public void onSuccess() {
@@ -239,7 +240,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
             }
 
             @Override
-            public void onError() {}
+            public void onError() {
+                holder.progress.setVisibility(View.GONE);
+            }
         });
     }
 

@@ -45,6 +45,11 @@ public class OrdemAdapter extends RecyclerView.Adapter<OrdemAdapter.PersonViewHo
         holder.orderText.setText(index + "º");
         holder.gradientView.setBackground(Temas.getGradiente(fundos[position]));
         holder.contentText.setText(textos[position]);
+        holder.clickView.setVisibility(View.GONE);
+        holder.clickView.setBackgroundResource(R.color.colorPrimary);
+        holder.gradientView.setVisibility(View.VISIBLE);
+        holder.contentView.setVisibility(View.VISIBLE);
+        holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
         if (textos.length == 5 && position == 2) {
             holder.clickView.setVisibility(View.VISIBLE);

@@ -85,6 +85,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.PersonViewHo
 
         String url = mItems.get(position).getImagem();
 
+        holder.progress.setVisibility(View.VISIBLE);
         Picasso.with(context).load(url).into(holder.picture, new Callback() {
 
             @Override
@@ -94,7 +95,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.PersonViewHo
 
             @Override
             public void onError() {
-
+                holder.progress.setVisibility(View.GONE);
             }
         });
     }

@@ -129,6 +129,7 @@ public class PackFragment extends Fragment {
         },1));
 
         loadInternMore(false);
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override public void onLoadMore() {
                 loadInternMore(false);
@@ -250,8 +251,7 @@ public class PackFragment extends Fragment {
             direct.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(direct);
+        try (FileOutputStream out = new FileOutputStream(direct)) {
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             out.flush();
@@ -265,6 +265,7 @@ public class PackFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity,"Erro ao adicionar o meme!",Toast.LENGTH_SHORT).show();
         }
     }
 
