@@ -49,6 +49,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
     private MemesDAO memesDAO;
     private RecentesDAO recentesDAO;
     SharedPreferences preferences;
+    // o Picasso guarda o Target só por referência fraca: o campo o segura até a imagem chegar
+    private Target alvo;
 
     public ImageAdapter(Context context, List<Memes> mItems, ImgClickListener imgClickListener, int tipo) {
         this.context = context;
@@ -98,7 +100,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
                     Recentes recente = new Recentes(id, referencia, pessoal, item);
                     recentesDAO.save(recente);
 
-                    Picasso.with(context).load(mItems.get(position).getImagem()).into(new Target() {
+                    Picasso.with(context).load(mItems.get(position).getImagem()).into(alvo = new Target() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                             final Intent intent = new Intent();
@@ -112,7 +114,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
 
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setType("image/*");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(Intent.createChooser(intent, "Compartilhar Meme"));
                         }
 
@@ -230,6 +232,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
             });
         }
 
+        holder.progress.setVisibility(View.VISIBLE);
         Picasso.with(context).load(item).into(holder.picture, new Callback() {
             @Override
             public void onSuccess() {
@@ -237,7 +240,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PersonViewHo
             }
 
             @Override
-            public void onError() {}
+            public void onError() {
+                holder.progress.setVisibility(View.GONE);
+            }
         });
     }
 

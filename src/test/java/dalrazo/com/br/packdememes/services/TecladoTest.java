@@ -15,6 +15,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 import android.view.inputmethod.InputMethod;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,8 +166,13 @@ public class TecladoTest {
         RecyclerView pack = grade(teclado, 2);
         assertEquals(2, pack.getAdapter().getItemCount());
 
-        celula(pack, 1).findViewById(R.id.picture).performClick();
-        Apoio.espera(() -> !enviados.isEmpty());
+        ImageView meme = celula(pack, 1).findViewById(R.id.picture);
+        Apoio.esperaRelogio(() -> meme.getDrawable() != null);
+        // out of the memory cache, the tapped meme loads over the network; a garbage collection meanwhile must not lose it
+        Picasso.with(app).invalidate(MEMES + "121.jpg");
+        meme.performClick();
+        System.gc();
+        Apoio.esperaRelogio(() -> !enviados.isEmpty());
         InputContentInfo enviado = enviados.get(0);
         assertEquals("image/jpg", enviado.getDescription().getMimeType(0));
         assertEquals(app.getPackageName() + ".provider", enviado.getContentUri().getAuthority());
@@ -190,6 +198,20 @@ public class TecladoTest {
             pack.scrollBy(0, 1000);
             return pack.findViewHolderForAdapterPosition(23) != null;
         });
+    }
+
+    @Test
+    public void teclado_favoritosAoLadoDePackProprioDeId0_naoRecebemOsMemesDoPack() throws Exception {
+        PacksDAO.getInstance(app).save(new Packs(0, "Meus", "1", "")); // own packs draw their id from 0..999999
+        MemesDAO memes = MemesDAO.getInstance(app);
+        memes.save(new Memes(MEMES + "121.jpg", "0", 121, 5, 3, 3, 0, 0));
+        memes.setFavorito(121, 3, 1);
+        memes.save(new Memes(MEMES + "201.jpg", "1", 201, 0, 0, 0, 0, 0));
+        memes.save(new Memes(MEMES + "202.jpg", "1", 202, 0, 0, 0, 0, 0));
+        ViewGroup teclado = abreTeclado(campo("com.exemplo.chat", "image/*"));
+        assertEquals(Arrays.asList("Favoritos", "Meus"), abas(teclado));
+        assertEquals(2, grade(teclado, 1).getAdapter().getItemCount());
+        assertEquals(1, grade(teclado, 0).getAdapter().getItemCount());
     }
 
     @Test
