@@ -134,7 +134,7 @@ AppBarLayout appBarLayout;
 
         if (packsDAO.quantidade() != 0){
             for(int i=0;i< packsDAO.quantidade();i++){
-                Packs pack = (Packs) packsDAO.list().get(i);
+                Packs pack = packsDAO.list().get(i);
                 Titles[i+offset] = pack.getNome();
             }
         }

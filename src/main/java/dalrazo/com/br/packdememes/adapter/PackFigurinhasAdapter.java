@@ -143,7 +143,7 @@ public class PackFigurinhasAdapter extends RecyclerView.Adapter<PackFigurinhasAd
             super(itemView);
             relative = (RelativeLayout) itemView.findViewById(R.id.relative);
             cardView = (CardView) itemView.findViewById(R.id.card_view);
-            background = (View) itemView.findViewById(R.id.background);
+            background = itemView.findViewById(R.id.background);
             nome = (TextView) itemView.findViewById(R.id.title);
             icone = (ImageView) itemView.findViewById(R.id.sticker);
         }

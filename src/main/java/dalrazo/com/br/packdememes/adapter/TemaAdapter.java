@@ -62,7 +62,7 @@ public class TemaAdapter extends RecyclerView.Adapter<TemaAdapter.PersonViewHold
         PersonViewHolder(View itemView) {
             super(itemView);
             cardView = (CardView) itemView.findViewById(R.id.card_view);
-            view = (View) itemView.findViewById(R.id.background);
+            view = itemView.findViewById(R.id.background);
         }
     }
 }

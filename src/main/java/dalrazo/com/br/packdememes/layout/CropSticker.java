@@ -188,10 +188,10 @@ public class CropSticker extends View implements View.OnTouchListener
 
 	private boolean comparepoint(Point first, Point current)
 	{
-		int left = (int) (current.x - 3);
-		int right = (int) (current.x + 3);
-		int top = (int) (current.y - 3);
-		int bottom = (int) (current.y + 3);
+		int left = current.x - 3;
+		int right = current.x + 3;
+		int top = current.y - 3;
+		int bottom = current.y + 3;
 		if ((left < first.x && first.x < right) && (top < first.y && first.y < bottom))
 		{
 			if (points.size() < 10)

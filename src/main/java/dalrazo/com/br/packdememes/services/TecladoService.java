@@ -27,7 +27,6 @@ import java.util.List;
 
 import dalrazo.com.br.packdememes.R;
 import dalrazo.com.br.packdememes.adapter.ViewPagerTecladoAdapter;
-import dalrazo.com.br.packdememes.classe.Packs;
 import dalrazo.com.br.packdememes.classe.Temas;
 import dalrazo.com.br.packdememes.data.MemesDAO;
 import dalrazo.com.br.packdememes.data.PacksDAO;
@@ -123,8 +122,8 @@ public class TecladoService extends InputMethodService {
         if (packDAO.quantidade() != 0) {
 
             for (int i = 0; i < packDAO.quantidade(); i++) {
-                pacotes[i + slotefeito] = ((Packs) packDAO.list().get(i)).getNome();
-                pacotesIds[i + slotefeito] = ((Packs) packDAO.list().get(i)).getId();
+                pacotes[i + slotefeito] = packDAO.list().get(i).getNome();
+                pacotesIds[i + slotefeito] = packDAO.list().get(i).getId();
             }
         } else if (!temFavoritos) {
             if (temRecentes) {
