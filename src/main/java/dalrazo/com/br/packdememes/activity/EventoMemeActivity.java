@@ -162,7 +162,7 @@ public class EventoMemeActivity extends AppCompatActivity {
 
             ImageAdapter imageAdapter = new ImageAdapter(activity, memesList, new ImgClickListener() {
                 @Override
-                public void onImgClick(int group, int column, int position) {
+                public void onImgClick(int id, int referencia, int position) {
                     Intent intent = new Intent(activity, MemeActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", position);

@@ -348,7 +348,7 @@ public class PackFigurinhasActivity extends AppCompatActivity implements Rewarde
 
             FigurinhasAdapter adapter = new FigurinhasAdapter(activity, figurinhaList, false, new ImgClickListener() {
                 @Override
-                public void onImgClick(int row, int column, int position) {
+                public void onImgClick(int id, int idPack, int position) {
                     int idFigurinha = figurinhaList.get(position).getIdFigurinha();
                     String figurinha = figurinhaList.get(position).getFigurinha();
                     String strIcone = packFigurinhasDAO.getIconePath(idPackFigurinhas);

@@ -390,10 +390,10 @@ public class PesquisaActivity extends AppCompatActivity {
         if (isPack) {
             CategoriaAdapter adapter = new CategoriaAdapter(packsList, activity, new OpenClickListener() {
                 @Override
-                public void onBtnClick(int val, String titulo) {
+                public void onBtnClick(int id, String titulo) {
                     android.content.Intent intent = new android.content.Intent(activity, PackActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("id", val);
+                    bundle.putInt("id", id);
                     bundle.putString("titulo", titulo);
                     bundle.putString("tipo", "0");
                     intent.putExtras(bundle);
@@ -414,7 +414,7 @@ public class PesquisaActivity extends AppCompatActivity {
         } else {
             ImageAdapter adapter = new ImageAdapter(activity, memesList, new ImgClickListener() {
                 @Override
-                public void onImgClick(int val, int pack, int position) {
+                public void onImgClick(int id, int referencia, int position) {
                     android.content.Intent intent = new android.content.Intent(activity, MemeActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", position);

@@ -127,11 +127,11 @@ public class DescobrirFragment extends Fragment {
             PackFigurinhasAdapter adapter;
             adapter = new PackFigurinhasAdapter(figurinhas, getActivity(), new BtnClickListener() {
                 @Override
-                public void onBtnClick(int idPackSended, String dependentsTitles) {
+                public void onBtnClick(int id, String nome) {
                     Intent intent = new Intent(getActivity(), PackFigurinhasActivity.class);
                     Bundle b = new Bundle();
-                    b.putInt("id", idPackSended);
-                    b.putString("nome", dependentsTitles);
+                    b.putInt("id", id);
+                    b.putString("nome", nome);
                     intent.putExtras(b);
                     getActivity().startActivity(intent);
                 }

@@ -89,9 +89,9 @@ public class PackFragment extends Fragment {
             for (int i =0;i<images.size(); i++){
                 Uri uri = Uri.parse(images.get(i).path);
 
-                Bitmap mHaibitmap = BitmapFactory.decodeFile(GaleryManager.getPath(uri, activity));
+                Bitmap bitmap = BitmapFactory.decodeFile(GaleryManager.getPath(uri, activity));
 
-                createDirectoryAndSaveFile(mHaibitmap);
+                createDirectoryAndSaveFile(bitmap);
             }
         }
     }
@@ -115,7 +115,7 @@ public class PackFragment extends Fragment {
 
         gridView.setAdapter(new ImageAdapter(activity, memesList, new ImgClickListener() {
             @Override
-            public void onImgClick(int clickID, int sharedpref,int position) {
+            public void onImgClick(int id, int referencia,int position) {
                 Intent intent = new Intent(activity, MemeActivity.class);
                 Bundle b = new Bundle();
                 b.putInt("position", position);

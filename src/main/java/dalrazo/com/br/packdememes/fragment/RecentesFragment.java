@@ -91,7 +91,7 @@ public class RecentesFragment extends Fragment {
 
         gridView.setAdapter(new ImageAdapter(activity, memesList, new ImgClickListener() {
             @Override
-            public void onImgClick(int clickID, int sharedpref,int position) {
+            public void onImgClick(int id, int referencia,int position) {
                 Intent intent = new Intent(activity, MemeActivity.class);
                 Bundle b = new Bundle();
                 b.putInt("position", position);

@@ -2,8 +2,8 @@ package dalrazo.com.br.packdememes.interfaces;
 
 public interface OpenClickListener {
     /**
-     * @param adapterPosition Botão assistir na posição do item
-     * @param urlYoutube      Endereço do vídeo do Youtube
+     * @param id   id do item tocado
+     * @param nome nome do item (ou outro texto dele, como as tags ou o ícone)
      */
-    void onBtnClick(int adapterPosition, String urlYoutube);
+    void onBtnClick(int id, String nome);
 }

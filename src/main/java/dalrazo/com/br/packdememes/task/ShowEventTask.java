@@ -222,10 +222,10 @@ public class ShowEventTask extends AsyncTask<String, Void, JSONObject> {
             }
             ImageAdapter memesAdapter = new ImageAdapter(activity, m, new ImgClickListener() {
                 @Override
-                public void onImgClick(int id, int ref, int t) {
+                public void onImgClick(int id, int referencia, int position) {
                     Intent abrirpackdememes = new Intent(activity, MemeActivity.class);
                     Bundle b = new Bundle();
-                    b.putInt("position", t);
+                    b.putInt("position", position);
                     b.putIntegerArrayList("ids", ids);
                     b.putIntegerArrayList("isGallery", isGallery);
                     b.putIntegerArrayList("referencias", referencias);
