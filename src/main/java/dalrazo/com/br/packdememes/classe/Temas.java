@@ -12,9 +12,9 @@ public class Temas {
         return random.nextInt(67) + 1;
     }
 
-    public static Drawable getGradiente(int rando) {
+    public static Drawable getGradiente(int cor) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColors(new int[]{Color.parseColor(getLighterColor(rando)), Color.parseColor(getDarkerColor(rando))});
+        drawable.setColors(new int[]{Color.parseColor(getLighterColor(cor)), Color.parseColor(getDarkerColor(cor))});
         drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         drawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
 

@@ -235,17 +235,17 @@ public class PackFigurinhasDAO {
     public void changePosition(int position1, int position2){
         List<PackFigurinhas> lista = list();
 
-        int goodid = lista.get(position1).getId();
-        int badid = lista.get(position2).getId();
-        String goodNome = lista.get(position1).getNome();
-        String badNome = lista.get(position2).getNome();
-        int goodIdicone = lista.get(position1).getIdIcone();
-        int badIdicone = lista.get(position2).getIdIcone();
-        String goodIcone = lista.get(position1).getIcone();
-        String badIcone = lista.get(position2).getIcone();
+        int id1 = lista.get(position1).getId();
+        int id2 = lista.get(position2).getId();
+        String nome1 = lista.get(position1).getNome();
+        String nome2 = lista.get(position2).getNome();
+        int idIcone1 = lista.get(position1).getIdIcone();
+        int idIcone2 = lista.get(position2).getIdIcone();
+        String icone1 = lista.get(position1).getIcone();
+        String icone2 = lista.get(position2).getIcone();
 
 
-        String query = "SELECT _id FROM pack_figurinhas WHERE idpack ='" + goodid + "'";
+        String query = "SELECT _id FROM pack_figurinhas WHERE idpack ='" + id1 + "'";
 
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
@@ -253,7 +253,7 @@ public class PackFigurinhasDAO {
         int cursorID1 = cursor.getInt(0);
         cursor.close();
 
-        query = "SELECT _id FROM pack_figurinhas WHERE idpack ='" + badid + "'";
+        query = "SELECT _id FROM pack_figurinhas WHERE idpack ='" + id2 + "'";
 
         cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
@@ -262,17 +262,17 @@ public class PackFigurinhasDAO {
         cursor.close();
 
         ContentValues values1 = new ContentValues();
-        values1.put(PackFigurinhasContract.Columns.IDPACK, badid);
-        values1.put(PackFigurinhasContract.Columns.NOME, badNome);
-        values1.put(PackFigurinhasContract.Columns.ID_ICONE, badIdicone);
-        values1.put(PackFigurinhasContract.Columns.ICONE, badIcone);
+        values1.put(PackFigurinhasContract.Columns.IDPACK, id2);
+        values1.put(PackFigurinhasContract.Columns.NOME, nome2);
+        values1.put(PackFigurinhasContract.Columns.ID_ICONE, idIcone2);
+        values1.put(PackFigurinhasContract.Columns.ICONE, icone2);
         db.update(PackFigurinhasContract.TABLE_NAME, values1, "_id = " + cursorID1, null);
 
         ContentValues values2 = new ContentValues();
-        values2.put(PackFigurinhasContract.Columns.IDPACK, goodid);
-        values2.put(PackFigurinhasContract.Columns.NOME, goodNome);
-        values2.put(PackFigurinhasContract.Columns.ID_ICONE, goodIdicone);
-        values2.put(PackFigurinhasContract.Columns.ICONE, goodIcone);
+        values2.put(PackFigurinhasContract.Columns.IDPACK, id1);
+        values2.put(PackFigurinhasContract.Columns.NOME, nome1);
+        values2.put(PackFigurinhasContract.Columns.ID_ICONE, idIcone1);
+        values2.put(PackFigurinhasContract.Columns.ICONE, icone1);
         db.update(PackFigurinhasContract.TABLE_NAME, values2, "_id = " + cursorID2, null);
     }
 

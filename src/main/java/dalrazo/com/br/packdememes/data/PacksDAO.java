@@ -249,16 +249,16 @@ public class PacksDAO
     {
         Cursor c = db.rawQuery("SELECT idpack FROM packs ORDER BY _id", null);
         c.moveToFirst();
-        int pos = c.getInt(0);
-        int en = 0;
+        int idAtual = c.getInt(0);
+        int posicao = 0;
         // Walk the ordered rows until the pack id is found
-        while (pos != id)
+        while (idAtual != id)
         {
-            en++;
+            posicao++;
             c.moveToNext();
-            pos = c.getInt(0);
+            idAtual = c.getInt(0);
         }
         c.close();
-        return en;
+        return posicao;
     }
 }

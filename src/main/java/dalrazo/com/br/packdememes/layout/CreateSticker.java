@@ -27,7 +27,7 @@ import dalrazo.com.br.packdememes.wpp.WhitelistCheck;
 
 public class CreateSticker
 {
-	public static Bitmap make(Activity mContext, Fragment fragth, Bitmap bitmap)
+	public static Bitmap make(Activity mContext, Fragment fragment, Bitmap bitmap)
     {
     	DisplayMetrics itemmetrics = new DisplayMetrics();
 
@@ -78,17 +78,17 @@ public class CreateSticker
 
 		canvas.drawPath(path, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		int middle_menu_height_consideration = mContext.getWindow().getDecorView().getHeight() - fragth.getView().getHeight();
+		int middle_menu_height_consideration = mContext.getWindow().getDecorView().getHeight() - fragment.getView().getHeight();
 
 		if (bitmap.getWidth() > bitmap.getHeight()){
-			int windowtop = ((fragth.getView().getHeight() - middle_menu_height_consideration) / 2) - (bitmap.getHeight() / 2);
+			int windowtop = ((fragment.getView().getHeight() - middle_menu_height_consideration) / 2) - (bitmap.getHeight() / 2);
 			canvas.drawBitmap(bitmap, 0, windowtop, paint);
 		}else if (bitmap.getWidth() < bitmap.getHeight()){
-			int windowleft = ((fragth.getView().getWidth() / 2 - (bitmap.getWidth() / 2)));
+			int windowleft = ((fragment.getView().getWidth() / 2 - (bitmap.getWidth() / 2)));
 			canvas.drawBitmap(bitmap, windowleft, 0, paint);
 		}else{
-			int windowtop = ((fragth.getView().getHeight() - middle_menu_height_consideration) / 2) - (bitmap.getHeight() / 2);
-			int windowleft = ((fragth.getView().getWidth() / 2 - (bitmap.getWidth() / 2)));
+			int windowtop = ((fragment.getView().getHeight() - middle_menu_height_consideration) / 2) - (bitmap.getHeight() / 2);
+			int windowleft = ((fragment.getView().getWidth() / 2 - (bitmap.getWidth() / 2)));
 			canvas.drawBitmap(bitmap, windowleft, windowtop, paint);
 		}
 

@@ -233,7 +233,7 @@ public class CropSticker extends View implements View.OnTouchListener
 						@Override
 						public void onClick(DialogInterface dialog, int i)
 						{
-							Bitmap momsto = ManageBitmap.adjustSize(sticker);
+							Bitmap adjustedSticker = ManageBitmap.adjustSize(sticker);
 							SaveBitmapTask saveBitmapTask = new SaveBitmapTask(new OnTaskCompleted()
 							{
 								@Override
@@ -242,7 +242,7 @@ public class CropSticker extends View implements View.OnTouchListener
 									reset();
 									CreateSticker.saveSticker(mContext, foto, true, idPackSended);
 								}
-							}, mContext, momsto, foto, true);
+							}, mContext, adjustedSticker, foto, true);
 							saveBitmapTask.execute();
 						}
 					}).setPositiveButton("Sim", new DialogInterface.OnClickListener()

@@ -78,26 +78,26 @@ public class TecladoService extends InputMethodService {
         }
 
         String[] pacotes = null;
-        int slotefeito = 0;
+        int offset = 0;
         if (temFavoritos && temRecentes) {
             quantidade += 2;
             pacotes = new String[quantidade];
             pacotes[0] = "Recentes";
             pacotes[1] = "Favoritos";
-            slotefeito = 2;
+            offset = 2;
         } else if (temRecentes) {
             quantidade++;
             pacotes = new String[quantidade];
             pacotes[0] = "Recentes";
-            slotefeito = 1;
+            offset = 1;
         } else if (temFavoritos) {
             quantidade++;
             pacotes = new String[quantidade];
             pacotes[0] = "Favoritos";
-            slotefeito = 1;
+            offset = 1;
         } else {
             pacotes = new String[quantidade];
-            slotefeito = 0;
+            offset = 0;
         }
 
         int[] pacotesIds = new int[pacotes.length];
@@ -122,8 +122,8 @@ public class TecladoService extends InputMethodService {
         if (packDAO.quantidade() != 0) {
 
             for (int i = 0; i < packDAO.quantidade(); i++) {
-                pacotes[i + slotefeito] = packDAO.list().get(i).getNome();
-                pacotesIds[i + slotefeito] = packDAO.list().get(i).getId();
+                pacotes[i + offset] = packDAO.list().get(i).getNome();
+                pacotesIds[i + offset] = packDAO.list().get(i).getId();
             }
         } else if (!temFavoritos) {
             if (temRecentes) {
