@@ -1,5 +1,5 @@
 // Stand-in for the app's lost backend (not part of the app): answers the endpoints the app calls
-// (see ../shared/SERVER.md) and their images, all computed from catalogo.txt and the request,
+// and their images, all computed from catalogo.txt and the request,
 // over http on 127.0.0.1:80 and https on 127.0.0.1:443. start.sh builds and starts it for `mvn test`;
 // it exits when the process whose pid it is given (Maven) ends.
 // Usage: java Servidor <catalogo.txt> <keystore.p12> <senha> [pid to watch]
