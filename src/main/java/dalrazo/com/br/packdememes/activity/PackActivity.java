@@ -482,7 +482,7 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
                     gridView.setPadding(0, gridView.getPaddingBottom(), 0, gridView.getPaddingBottom());
                 gridView.setAdapter(new ImageAdapter(activity, memesList, new ImgClickListener() {
                     @Override
-                    public void onImgClick(int idPack, int idMeme, int position) {
+                    public void onImgClick(int idMeme, int idPack, int position) {
                         if (isAtalho) {
                             String source = imagens.get(position);
                             showDialogSelectShape(source);
@@ -522,8 +522,8 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
             add_pack.setVisibility(View.GONE);
             gridView.setAdapter(new ImageAdapter(activity, memesList, new ImgClickListener() {
                 @Override
-                public void onImgClick(int idPack, int idMeme, int position) {
-                    memesDAO.delete(idPack, idMeme, activity);
+                public void onImgClick(int idMeme, int idPack, int position) {
+                    memesDAO.delete(idMeme, idPack, activity);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("restartLayout", 1);
                     editor.apply();
@@ -557,7 +557,7 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
 
                 gridView.setAdapter(new ImageAdapter(activity, memesList, new ImgClickListener() {
                     @Override
-                    public void onImgClick(int idPack, int idMeme, int position) {
+                    public void onImgClick(int idMeme, int idPack, int position) {
                         String source = memesList.get(position).getImagem();
                         if (packsDAO.getTipo(PackActivity.this.idPack).equals("0"))
                             isSelectedGallery = false;
@@ -598,7 +598,7 @@ public class PackActivity extends AppCompatActivity implements RewardedVideoAdLi
 
             gridView.setAdapter(new ImageAdapter(activity, memesList, new ImgClickListener() {
                 @Override
-                public void onImgClick(int idPack, int idMeme, int position) {
+                public void onImgClick(int idMeme, int idPack, int position) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("restartLayout", 1);
                     editor.apply();

@@ -166,8 +166,8 @@ public class ViewPagerTecladoAdapter extends PagerAdapter{
 
         gridView.setAdapter(new ShareAdapter(context, memesLists[position], null, new GridClickListener() {
             @Override
-            public void onGridClick(int iten, int whatsapp, String file) {
-                String url = memesLists[idx].get(iten).getImagem();
+            public void onGridClick(int posicao, int id, String tipo) {
+                String url = memesLists[idx].get(posicao).getImagem();
                 String type[] = url.split("\\.");
                 final String ext = type[type.length - 1];
 
@@ -183,7 +183,7 @@ public class ViewPagerTecladoAdapter extends PagerAdapter{
                 if(imageFind){
 
                     Picasso.with(context)
-                            .load(memesLists[idx].get(iten).getImagem())
+                            .load(memesLists[idx].get(posicao).getImagem())
                             .into(alvo = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -1,5 +1,5 @@
 package dalrazo.com.br.packdememes.interfaces;
 
 public interface GridClickListener {
-    void onGridClick(int section, int position, String imgPath);
+    void onGridClick(int position, int id, String tipo);
 }

@@ -1,6 +1,6 @@
 package dalrazo.com.br.packdememes.interfaces;
 
 public interface ImgClickListener {
-    void onImgClick(int groupPosition, int itemPosition, int position);
+    void onImgClick(int id, int idPack, int position);
 
 }
