@@ -88,7 +88,7 @@ public class ApagarStickersActivity extends AppCompatActivity {
         final List<Figurinha> figurinhas = figurinhasDAO.getFigurinhas(idPackFigurinhas);
         FigurinhasAdapter figurinhasAdapter = new FigurinhasAdapter(this, figurinhas, true, new ImgClickListener() {
             @Override
-            public void onImgClick(int id, int img, int position) {
+            public void onImgClick(int id, int idPack, int position) {
 
                 if (id == packFigurinhasDAO.getIcone(idPackFigurinhas)) {
                     String iconePath = packFigurinhasDAO.getIconePath(idPackFigurinhas);

@@ -92,10 +92,10 @@ public class PesquisaMemeTask extends AsyncTask<String, Void, JSONObject> {
 
             ImageAdapter imageAdapter = new ImageAdapter(activity, memesList, new ImgClickListener() {
                 @Override
-                public void onImgClick(int position, int referencia, int posicao) {
+                public void onImgClick(int id, int referencia, int posicao) {
                     Intent i = new Intent(activity, MemeActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("id", position);
+                    bundle.putInt("id", id);
                     bundle.putInt("referencia", referencia);
                     i.putExtras(bundle);
                     activity.startActivity(i);
