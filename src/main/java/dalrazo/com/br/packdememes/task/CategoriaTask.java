@@ -97,10 +97,10 @@ public class CategoriaTask extends AsyncTask<String, Void, JSONObject> {
             }
             CategoriaAdapter categoriaAdapter = new CategoriaAdapter(packs, activity, new OpenClickListener() {
                 @Override
-                public void onBtnClick(int position, String titulo) {
+                public void onBtnClick(int id, String titulo) {
                     Intent i = new Intent(activity, PackActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("id", position);
+                    bundle.putInt("id", id);
                     bundle.putString("tipo", "0");
                     bundle.putString("titulo", titulo);
                     i.putExtras(bundle);
